@@ -81,12 +81,16 @@ public final class ForumServer implements HttpHandler
 			exchange.getResponseHeaders().add("Set-Cookie", "session=" + id + "; Path=/; HttpOnly");
 			answer.setProperty("token", token);
 		}
-		else if (path.equals("/account") && session != null)
+		else if (path.equals("/account"))
 		{
-			String[] user = data.getProperty("user." + session[1]).split(",");
-			answer.setProperty("userId", session[1]);
-			answer.setProperty("userName", user[0]);
-			answer.setProperty("avatarUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/avatar/" + user[2]);
+			// An ended session, or none, gets an empty answer.
+			if (session != null)
+			{
+				String[] user = data.getProperty("user." + session[1]).split(",");
+				answer.setProperty("userId", session[1]);
+				answer.setProperty("userName", user[0]);
+				answer.setProperty("avatarUrl", "http://127.0.0.1:" + server.getAddress().getPort() + "/avatar/" + user[2]);
+			}
 		}
 		else if (path.equals("/logout"))
 		{
@@ -102,7 +106,7 @@ public final class ForumServer implements HttpHandler
 				send(exchange, 404, new byte[0]);
 			return;
 		}
-		else if (!path.equals("/account"))
+		else
 		{
 			send(exchange, 404, new byte[0]);
 			return;

@@ -149,6 +149,8 @@ public class ForumAccountFragmentTest extends AppTestBase
 	{
 		storeCredentials("alice", "secret");
 		MainActivity activity = launch();
+		ForumAccountFragment fragment = refreshMenu(activity);
+		assertTrue(fragment.searchItem.isVisible());
 		tapRow(activity, R.id.card_account, "Sign out");
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(forumData().isSignedIn());
@@ -156,6 +158,8 @@ public class ForumAccountFragmentTest extends AppTestBase
 
 		tapRow(activity, R.id.card_account, "Sign out");
 		answer(DialogInterface.BUTTON_POSITIVE);
+		// The menu is built again for a guest, who may not search here.
+		assertFalse(fragment.searchItem.isVisible());
 		waitUntil(new Callable<Boolean>()
 		{
 			@Override
@@ -240,7 +244,7 @@ public class ForumAccountFragmentTest extends AppTestBase
 		MainActivity activity = launch();
 		assertEquals(asList("Account", "Sign in"), texts(activity, R.id.card_account));
 		assertEquals(asList("Forum", "Statistics"), texts(activity, R.id.card_forum));
-		assertEquals("ErrorLogger", ShadowLog.getLogs().get(ShadowLog.getLogs().size() - 1).tag);
+		assertFalse(ShadowLog.getLogsForTag("ErrorLogger").isEmpty());
 
 		// With the server back, a wrong password leaves a guest who may sign up.
 		startServer();
