@@ -133,13 +133,11 @@ public class ForumAccountFragmentTest extends AppTestBase
 
 		storeCredentials("alice", "secret");
 		refresh(activity);
-		assertEquals(ForumMessageActivity.class.getName(), opened(activity, R.id.card_account, "Messages"));
-		assertEquals(ForumConversationActivity.class.getName(), opened(activity, R.id.card_account, "Conversations"));
-		assertEquals(ForumProfileActivity.class.getName(), opened(activity, R.id.card_account, "Profile"));
-		assertEquals(ForumPeopleActivity.class.getName(), opened(activity, R.id.card_forum, "People"));
-		assertEquals(ForumStatisticsActivity.class.getName(), opened(activity, R.id.card_forum, "Statistics"));
-		tapRow(activity, R.id.card_account, "Profile");
-		Intent profile = shadowOf(app).getNextStartedActivity();
+		opened(activity, R.id.card_account, "Messages", ForumMessageActivity.class);
+		opened(activity, R.id.card_account, "Conversations", ForumConversationActivity.class);
+		opened(activity, R.id.card_forum, "People", ForumPeopleActivity.class);
+		opened(activity, R.id.card_forum, "Statistics", ForumStatisticsActivity.class);
+		Intent profile = opened(activity, R.id.card_account, "Profile", ForumProfileActivity.class);
 		assertEquals("alice", profile.getStringExtra("ARG_USER_NAME"));
 		assertEquals("7", profile.getStringExtra("ARG_USER_ID"));
 	}
@@ -289,13 +287,14 @@ public class ForumAccountFragmentTest extends AppTestBase
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Taps the row, and returns the class of the screen it opened with the module id. */
-	private String opened(MainActivity activity, int cardId, String label)
+	/** Taps the row, checks that it opened the screen with the module id, and returns that intent. */
+	private Intent opened(MainActivity activity, int cardId, String label, Class<?> screen)
 	{
 		tapRow(activity, cardId, label);
 		Intent intent = shadowOf(app).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getLongExtra("ARG_MODULE_ID", 0));
-		return intent.getComponent().getClassName();
+		return intent;
 	}
 
 	private static void assertOpened(Class<?> screen, int requestCode, org.robolectric.shadows.ShadowActivity.IntentForResult started)
