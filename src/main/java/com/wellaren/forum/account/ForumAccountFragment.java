@@ -224,7 +224,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		Intent searchIntent = new Intent(appContext, ForumSearchActivity.class);
     	searchIntent.putExtra("ARG_MODULE_ID", moduleId);
     	searchIntent.putExtra("ARG_SEARCH_QUERY", query);
- 	    appContext.startActivity(searchIntent);
+ 	    getActivity().startActivity(searchIntent);
  	    // The action view is collapsed after a submit, so the search box closes once the search
  	    // screen is launched.
  	    searchItem.collapseActionView();
@@ -481,25 +481,25 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     	{
 		                	Intent intent = new Intent(appContext, ForumMessageActivity.class);
 		                	intent.putExtra("ARG_MODULE_ID", moduleId);
-		                	appContext.startActivity(intent);
+		                	getActivity().startActivity(intent);
                     	}
                     	else if (item.action.equals("CONVERSATION"))
                     	{
 		                	Intent intent = new Intent(appContext, ForumConversationActivity.class);
 		                	intent.putExtra("ARG_MODULE_ID", moduleId);
-		                	appContext.startActivity(intent);
+		                	getActivity().startActivity(intent);
                     	}
                     	else if (item.action.equals("SETTINGS"))
                     	{
                     		Intent intent = new Intent(appContext, ForumSettingsActivity.class);
 		                	intent.putExtra("ARG_MODULE_ID", moduleId);
-		                	appContext.startActivity(intent);
+		                	getActivity().startActivity(intent);
                     	}
                     	else if (item.action.equals("PEOPLE"))
                     	{
 		                	Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 		                	intent.putExtra("ARG_MODULE_ID", moduleId);
-		                	appContext.startActivity(intent);
+		                	getActivity().startActivity(intent);
                     	}
                     	else if (item.action.equals("PROFILE"))
                     	{
@@ -511,7 +511,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				                profileIntent.putExtra("ARG_MODULE_ID", moduleId);
 				                profileIntent.putExtra("ARG_USER_NAME", forumData.account.userName);
 				                profileIntent.putExtra("ARG_USER_ID", forumData.account.userId);
-				                appContext.startActivity(profileIntent);
+				                getActivity().startActivity(profileIntent);
                     		}
                     	}
                     	else if (item.action.equals("SIGNIN"))
@@ -719,13 +719,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     	{
 		                	Intent intent = new Intent(appContext, ForumStatisticsActivity.class);
 		                	intent.putExtra("ARG_MODULE_ID", moduleId);
-		                	appContext.startActivity(intent);
+		                	getActivity().startActivity(intent);
                     	}
                     	else if (item.action.equals("PEOPLE"))
                     	{
                     		Intent intent = new Intent(appContext, ForumPeopleActivity.class);
 		                	intent.putExtra("ARG_MODULE_ID", moduleId);
-		                	appContext.startActivity(intent);
+		                	getActivity().startActivity(intent);
                     	}
                     }
                 });
@@ -898,7 +898,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     
     /**
      * Runs after sign-out to reload the account in the background, then drops the session cookies
-     * and token.
+     * and token and rebuilds the cards.
      */
     private final class AccountLoadTask extends BaseAsyncTask
     {
@@ -923,6 +923,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			try {
 				if (!isAdded())
 					return;
+				
+				// Rebuild the cards for the signed-out user
+				loadTask = new CardsLoadTask();
+				loadTask.execute(new Void[0]);
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}

@@ -154,6 +154,7 @@ public class ForumAccountFragmentTest extends AppTestBase
 		assertTrue(forumData().isSignedIn());
 		assertEquals("alice", app.forumCredentials.getUsername(forumData()));
 
+		Object old = card(activity, R.id.card_forum).getCard();
 		tapRow(activity, R.id.card_account, "Sign out");
 		answer(DialogInterface.BUTTON_POSITIVE);
 		// The menu is built again for a guest, who may not search here.
@@ -168,7 +169,8 @@ public class ForumAccountFragmentTest extends AppTestBase
 		});
 		assertNull(app.forumCredentials.getUsername(forumData()));
 		assertNull(app.forumCredentials.getPassword(forumData()));
-		refresh(activity);
+		// The cards are built again for a guest.
+		waitForCards(activity, old);
 		assertEquals(asList("Account", "Sign in", "Sign up"), texts(activity, R.id.card_account));
 	}
 
