@@ -123,18 +123,18 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 			MenuItem refresh = menu.findItem(R.id.menu_refresh);
 			searchItem = menu.findItem(R.id.menu_search);
 	
-			boolean ok = false;
+			boolean showSearch = false;
 			// Search is offered only when guests may search or the user is signed in, and only
 			// when the host is MainActivity.
 			if (forumData.isGuestSearchAllowed() || forumData.isSignedIn())
 			{
 				if(getActivity() instanceof MainActivity)
 				{
-					ok = true;
+					showSearch = true;
 				}
 			}
 			
-			if (!ok) {
+			if (!showSearch) {
 				searchItem.setVisible(false);
 			} else {
 				searchItem.setVisible(true);
@@ -290,63 +290,63 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 
             if (!forumData.isSignedIn())
             {
-	            AccountItemCard dashboardCard = new AccountItemCard(this);
-	            dashboardCard.title = getString(R.string.sign_in);
-	            dashboardCard.action = "SIGNIN";
-	            dashboardCard.iconResId = R.drawable.ic_person_grey600_18dp;
+	            AccountItemCard signInCard = new AccountItemCard(this);
+	            signInCard.title = getString(R.string.sign_in);
+	            signInCard.action = "SIGNIN";
+	            signInCard.iconResId = R.drawable.ic_person_grey600_18dp;
 	            
-	            cards.add(dashboardCard);
+	            cards.add(signInCard);
             }
             
             // Sign up is offered only when the forum config allows it
             if (!forumData.isSignedIn() && forumData.config != null && forumData.config.signUpAllowed != null && forumData.config.signUpAllowed.equals("1"))
             {
-	            AccountItemCard dashboardCard = new AccountItemCard(this);
-	            dashboardCard.title = getString(R.string.sign_up);
-	            dashboardCard.action = "SIGNUP";
-	            dashboardCard.iconResId = R.drawable.ic_person_grey600_18dp;
+	            AccountItemCard signUpCard = new AccountItemCard(this);
+	            signUpCard.title = getString(R.string.sign_up);
+	            signUpCard.action = "SIGNUP";
+	            signUpCard.iconResId = R.drawable.ic_person_grey600_18dp;
 	            
-	            cards.add(dashboardCard);
+	            cards.add(signUpCard);
             }
             
             if (forumData.isSignedIn() && forumData.supportsMessages())
             {
-	            AccountItemCard statisticsItem = new AccountItemCard(this);
-	            statisticsItem.title = getString(R.string.messages);
-	            statisticsItem.action = "MESSAGE";
-	            statisticsItem.iconResId = R.drawable.ic_message_grey600_18dp;
+	            AccountItemCard messagesItem = new AccountItemCard(this);
+	            messagesItem.title = getString(R.string.messages);
+	            messagesItem.action = "MESSAGE";
+	            messagesItem.iconResId = R.drawable.ic_message_grey600_18dp;
 	            
-	            cards.add(statisticsItem);
+	            cards.add(messagesItem);
             }
             
             if (forumData.isSignedIn() && forumData.supportsConversations())
             {
-	            AccountItemCard statisticsItem = new AccountItemCard(this);
-	            statisticsItem.title = getString(R.string.conversations);
-	            statisticsItem.action = "CONVERSATION";
-	            statisticsItem.iconResId = R.drawable.ic_message_grey600_18dp;
+	            AccountItemCard conversationsItem = new AccountItemCard(this);
+	            conversationsItem.title = getString(R.string.conversations);
+	            conversationsItem.action = "CONVERSATION";
+	            conversationsItem.iconResId = R.drawable.ic_message_grey600_18dp;
 	            
-	            cards.add(statisticsItem);
+	            cards.add(conversationsItem);
             }
             
             if (forumData.isSignedIn())
             {
-	            AccountItemCard infoItem = new AccountItemCard(this);
-	            infoItem.title = getString(R.string.profile);
-	            infoItem.action = "PROFILE";
-	            infoItem.iconResId = R.drawable.ic_account_circle_grey600_48dp;
+	            AccountItemCard profileItem = new AccountItemCard(this);
+	            profileItem.title = getString(R.string.profile);
+	            profileItem.action = "PROFILE";
+	            profileItem.iconResId = R.drawable.ic_account_circle_grey600_48dp;
 	            
-	            cards.add(infoItem);
+	            cards.add(profileItem);
             }
             
             if (forumData.isSignedIn())
             {
-	            AccountItemCard settingsItem = new AccountItemCard(this);
-	            settingsItem.title = getString(R.string.sign_out);
-	            settingsItem.action = "SIGNOUT";
-	            settingsItem.iconResId = R.drawable.ic_person_grey600_18dp;
+	            AccountItemCard signOutItem = new AccountItemCard(this);
+	            signOutItem.title = getString(R.string.sign_out);
+	            signOutItem.action = "SIGNOUT";
+	            signOutItem.iconResId = R.drawable.ic_person_grey600_18dp;
 	            
-	            cards.add(settingsItem);
+	            cards.add(signOutItem);
             }
 
             return cards;
@@ -361,13 +361,13 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
             
             // Every card in this list must be an AccountItemCard, or the cast throws.
-            AccountItemCard c = (AccountItemCard) card;
+            AccountItemCard item = (AccountItemCard) card;
 
-            label.setText(c.title);
+            label.setText(item.title);
             // The list builders never set value, and setText(null) shows an empty string, so the
             // value column stays blank.
-            value.setText(c.value);
-            icon.setImageResource(c.iconResId);
+            value.setText(item.value);
+            icon.setImageResource(item.iconResId);
             // The same tint is used on every row icon. An alpha of 200 out of 255 is about 78%
             // opaque.
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
@@ -468,8 +468,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     		public int iconResId;
     		public String action;
         	
-        	public AccountItemCard(it.gmariotti.cardslib.library.a.b_2 context) {
-                super(context);
+        	public AccountItemCard(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+                super(parentCard);
 
                 a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
                     @Override
@@ -606,12 +606,12 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             	@SuppressWarnings("unused")
 				ForumData forumData = ForumAccountFragment.this.forumData;
 	            // The statistics item is always listed, whatever the sign-in state or config.
-	            ForumItemCard latestCard = new ForumItemCard(this);
-	            latestCard.title = getString(R.string.statistics);
-	            latestCard.action = "STATISTICS";            
-	            latestCard.iconResId = R.drawable.ic_view_list_grey600_18dp;
+	            ForumItemCard statisticsCard = new ForumItemCard(this);
+	            statisticsCard.title = getString(R.string.statistics);
+	            statisticsCard.action = "STATISTICS";            
+	            statisticsCard.iconResId = R.drawable.ic_view_list_grey600_18dp;
 	            
-	            cards.add(latestCard);
+	            cards.add(statisticsCard);
             }
 
             return cards;
@@ -625,11 +625,11 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             TextView value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
             
-            ForumItemCard c = (ForumItemCard) card;
+            ForumItemCard item = (ForumItemCard) card;
 
-            label.setText(c.title);
-            value.setText(c.value);
-            icon.setImageResource(c.iconResId);
+            label.setText(item.title);
+            value.setText(item.value);
+            icon.setImageResource(item.iconResId);
             icon.setColorFilter(Color.argb(200, 60, 178, 239));
 
             return convertView;
@@ -706,8 +706,8 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     		public int iconResId;
     		public String action;
         	
-        	public ForumItemCard(it.gmariotti.cardslib.library.a.b_2 context) {
-                super(context);
+        	public ForumItemCard(it.gmariotti.cardslib.library.a.b_2 parentCard) {
+                super(parentCard);
 
                 a(new it.gmariotti.cardslib.library.prototypes.a_2.d_2() {
                     @Override
