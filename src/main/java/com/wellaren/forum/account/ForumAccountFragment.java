@@ -95,15 +95,15 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		forumData = appContext.forumStore.getForumData(moduleId);
 		
 		// Set cards
-		accountCard = (CardViewNative)getActivity().findViewById(R.id.card_account);
+		accountCard = getActivity().findViewById(R.id.card_account);
 		// Both cards stay hidden until the first load has built them.
 		accountCard.setVisibility(View.GONE);
-		forumCard = (CardViewNative)getActivity().findViewById(R.id.card_forum);
+		forumCard = getActivity().findViewById(R.id.card_forum);
 		forumCard.setVisibility(View.GONE);		
 		
 		// Reload
 		loadTask = new CardsLoadTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
 	}	
 	//endregion
 
@@ -184,7 +184,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				// repeated taps on refresh never run two loads at once.
 				if(loadTask==null || loadTask.status == BaseAsyncTask.TaskStatus.FINISHED) {
 					loadTask = new CardsLoadTask();
-			        loadTask.execute(new Void[0]);
+			        loadTask.execute();
 				}
 				break;
 		}	
@@ -204,7 +204,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 		// Force Reload
 		if(requestCode == 111) {			
 			loadTask = new CardsLoadTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 	
@@ -262,9 +262,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             if(forumData.isSignedIn() && !TextUtils.isEmpty(forumData.account.userName))
             {
                 //Add a AvatarHeaderCard
-            	String name = forumData.account.userName;
-            	
-            	mainHeader.A = name;
+            	mainHeader.A = forumData.account.userName;
             	mainHeader.avatarUrl = forumData.account.avatarUrl;
 
             }
@@ -356,9 +354,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View convertView) {
 
-            TextView label = (TextView) convertView.findViewById(R.id.row_label);
-            TextView value = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            TextView label = convertView.findViewById(R.id.row_label);
+            TextView value = convertView.findViewById(R.id.row_value);
+            ImageView icon = convertView.findViewById(R.id.icon);
             
             // Every card in this list must be an AccountItemCard, or the cast throws.
             AccountItemCard item = (AccountItemCard) card;
@@ -396,7 +394,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 if (view!=null){
 
                     //Retrieve elements
-                    SimpleDraweeView avatar = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView avatar = view.findViewById(R.id.card_header_ico);
                     if (avatar!=null)
                     {
                     	try
@@ -442,7 +440,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     }
                     
 
-                    TextView title    = (TextView)view.findViewById(R.id.card_header_title);
+                    TextView title    = view.findViewById(R.id.card_header_title);
                     if (title!=null) {
                         title.setText(A);
 
@@ -546,7 +544,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     	        		
                     	            	// Reload
                     	            	AccountLoadTask accountTask = new AccountLoadTask();
-                    	            	accountTask.execute(new Void[0]);
+                    	            	accountTask.execute();
                     	        		
                     	        		((MainActivity)getActivity()).refreshMenu();
                     	            }
@@ -603,8 +601,6 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             }
             
             {
-            	@SuppressWarnings("unused")
-				ForumData forumData = ForumAccountFragment.this.forumData;
 	            // The statistics item is always listed, whatever the sign-in state or config.
 	            ForumItemCard statisticsCard = new ForumItemCard(this);
 	            statisticsCard.title = getString(R.string.statistics);
@@ -621,9 +617,9 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
         @Override
         public View a(it.gmariotti.cardslib.library.prototypes.a_2.c_2 card, View convertView) {
 
-            TextView label = (TextView) convertView.findViewById(R.id.row_label);
-            TextView value = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            TextView label = convertView.findViewById(R.id.row_label);
+            TextView value = convertView.findViewById(R.id.row_value);
+            ImageView icon = convertView.findViewById(R.id.icon);
             
             ForumItemCard item = (ForumItemCard) card;
 
@@ -654,7 +650,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                 if (view!=null){
 
                     //Retrieve elements
-                    SimpleDraweeView avatar = (SimpleDraweeView)view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView avatar = view.findViewById(R.id.card_header_ico);
                     if (avatar!=null)
                     {
                     	// Without a URL, the avatar view is hidden entirely instead of showing a
@@ -682,7 +678,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
                     	}
                     }
 
-                    TextView title    = (TextView)view.findViewById(R.id.card_header_title);
+                    TextView title    = view.findViewById(R.id.card_header_title);
                     if (title!=null) {
                         title.setText(A);
                         if (appContext.configManager.config.PrimaryBgColor.equals("DARK"))
@@ -741,12 +737,10 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
     private final class CardsLoadTask extends BaseAsyncTask
     {
 
-		@SuppressWarnings("unused")
 		@Override
 		protected Object doInBackground() {
 			
-			boolean retVal = refreshAccount();
-			return retVal;
+			return refreshAccount();
 		}
 
 		@Override
@@ -790,7 +784,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 	            // The view may already be gone. In that case the progress bar is left as it is.
 	            if(getView() != null)
 	            {
-		            ProgressBar bar = (ProgressBar) getView().findViewById(R.id.progress);
+		            ProgressBar bar = getView().findViewById(R.id.progress);
 		            Animation fade_out_fast = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 		            // The listener sets the bar to GONE when the fade ends, so it no longer takes
 		            // up layout space.
@@ -812,7 +806,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
             {
             	// Any failure here, such as the view not existing yet, is logged, and the load
             	// still proceeds.
-            	ProgressBar bar = (ProgressBar) getView().findViewById(R.id.progress);
+            	ProgressBar bar = getView().findViewById(R.id.progress);
             	bar.setVisibility(View.VISIBLE);
             }
             catch (Exception ex)
@@ -926,7 +920,7 @@ public final class ForumAccountFragment extends BaseFragment implements SearchVi
 				
 				// Rebuild the cards for the signed-out user
 				loadTask = new CardsLoadTask();
-				loadTask.execute(new Void[0]);
+				loadTask.execute();
 			} catch (Exception ex) {
 				ErrorLogger.log(ex);
 			}
